@@ -150,7 +150,7 @@ public class SerialUI {
 							@Override
 							public void actionPerformed(ActionEvent e) {
 								String hh = "";
-								InputStream in=comPort.getInputStream();
+								InputStream in=comPort.getInputStreamWithSuppressedTimeoutExceptions();
 								char[] buffer = new char[1000];
 								char c = 0;
 								try { c = (char)in.read(); } catch (IOException e1) { 
