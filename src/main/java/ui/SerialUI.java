@@ -130,9 +130,8 @@ public class SerialUI {
 		btnOpenPort.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				System.out.println(comboBox.getSelectedIndex());
-				// Ports are listed again here and picked by combo index, so their order must match
-				// the list shown at startup.
-				SerialPort comPort = SerialPort.getCommPorts()[comboBox.getSelectedIndex()];
+				// The port is picked by combo index from the list shown at startup.
+				SerialPort comPort = p[comboBox.getSelectedIndex()];
 				// The first click opens the port and starts polling; the next click closes the
 				// port and exits.
 				if(!portopened)
@@ -160,17 +159,17 @@ public class SerialUI {
 								// a message has the form {deviceID,statusID}
 								if(c == '{')
 								{
-									// This loops until '}' arrives and holds the event thread
+									// This loops until '}' arrives or a read times out or fails, and holds the event thread
 									// meanwhile; the '}' itself is never added to hh.
-									while(c != '}')
+									while(c != '}' && c != (char)-1)
 									{
 										hh = hh + c;
-										try { c = (char)in.read(); } catch (IOException e1) { e1.printStackTrace(); }
+										try { c = (char)in.read(); } catch (IOException e1) { e1.printStackTrace(); break; }
 									}
 								}
-								// Only text longer than 6 chars, with the leading '{' counted, is
-								// parsed: "{101,20" (7) passes, "{12,34" (6) is dropped.
-								if(hh.length() > 6)
+								// Only a frame closed by '}' and longer than 3 chars, with the leading
+								// '{' counted, is parsed: "{1,2" (4) passes, an unfinished one is dropped.
+								if(c == '}' && hh.length() > 3)
 								{
 									System.out.println(hh+"}");
 									try

@@ -26,7 +26,7 @@ import serial.SerialDevice;
 class SerialUITest {
 
 	@Test
-	void recordsEachFrameAsARowOfStatusAndSkipsABadOne() throws Exception {
+	void recordsEachFrameAsARowOfStatusAndSkipsBadAndUnfinishedOnes() throws Exception {
 		Files.deleteIfExists(Path.of("SerialData.db"));
 		try (Connection c = DriverManager.getConnection("jdbc:sqlite:SerialData.db"); Statement s = c.createStatement()) {
 			s.executeUpdate(Files.readString(Path.of(System.getProperty("basedir"), "schema.sql")));
@@ -43,7 +43,9 @@ class SerialUITest {
 				button.doClick();
 			});
 			Thread.sleep(1000);
-			device.write("{101,20}\n{abc,20}\n{102,31}\n");
+			device.write("{103,4");
+			Thread.sleep(500);
+			device.write("{12,34}\n{abc,20}\n{102,31}\n");
 
 			LocalDate d = LocalDate.now();
 			String today = "," + d.getDayOfMonth() + "," + d.getMonthValue() + "," + d.getYear();
@@ -57,7 +59,7 @@ class SerialUITest {
 						rows.add(r.getInt(1) + "," + r.getInt(2) + "," + r.getInt(3) + "," + r.getInt(4) + "," + r.getInt(5));
 				}
 			}
-			assertEquals(List.of("101,20" + today, "102,31" + today), rows);
+			assertEquals(List.of("12,34" + today, "102,31" + today), rows);
 			assertEquals("ttyUSB0", comboBox.getSelectedItem());
 			assertEquals("CLOSE APP", button.getText());
 		} finally {
