@@ -24,7 +24,7 @@ import javax.swing.Timer;
 
 public class SerialUI {
 
-	private JFrame frmGhgh;
+	private JFrame frame;
 	private Timer timer = null;
 	boolean portopened = false;
 	/**
@@ -35,7 +35,7 @@ public class SerialUI {
 			public void run() {
 				try {
 					SerialUI window = new SerialUI();
-					window.frmGhgh.setVisible(true);
+					window.frame.setVisible(true);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -92,17 +92,17 @@ public class SerialUI {
 	 * Initialize the contents of the frame.
 	 */
 	private void initialize() {
-		frmGhgh = new JFrame();
-		frmGhgh.setIconImage(Toolkit.getDefaultToolkit().getImage(SerialUI.class.getResource("/com/sun/java/swing/plaf/windows/icons/HardDrive.gif")));
-		frmGhgh.setBounds(100, 100, 303, 177);
-		frmGhgh.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-		frmGhgh.getContentPane().setLayout(null);
-		frmGhgh.setResizable(false);
+		frame = new JFrame();
+		frame.setIconImage(Toolkit.getDefaultToolkit().getImage(SerialUI.class.getResource("/com/sun/java/swing/plaf/windows/icons/HardDrive.gif")));
+		frame.setBounds(100, 100, 303, 177);
+		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		frame.getContentPane().setLayout(null);
+		frame.setResizable(false);
 
 		JLabel lblComPort = new JLabel("COM PORT");
 		lblComPort.setFont(new Font("Times New Roman", Font.PLAIN, 18));
 		lblComPort.setBounds(35, 22, 94, 22);
-		frmGhgh.getContentPane().add(lblComPort);
+		frame.getContentPane().add(lblComPort);
 
 		int numOfPorts = 0;
 		SerialPort[] p = SerialPort.getCommPorts();
@@ -122,7 +122,7 @@ public class SerialUI {
 		JComboBox comboBox = new JComboBox(ports);
 		comboBox.setFont(new Font("Tahoma", Font.PLAIN, 18));
 		comboBox.setBounds(158, 22, 82, 20);
-		frmGhgh.getContentPane().add(comboBox);
+		frame.getContentPane().add(comboBox);
 
 
 		JButton btnOpenPort = new JButton("OPEN PORT");
@@ -204,6 +204,6 @@ public class SerialUI {
 			}
 		});
 		btnOpenPort.setBounds(35, 77, 205, 23);
-		frmGhgh.getContentPane().add(btnOpenPort);
+		frame.getContentPane().add(btnOpenPort);
 	}
 }
