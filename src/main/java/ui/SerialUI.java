@@ -148,7 +148,7 @@ public class SerialUI {
 							
 							@Override
 							public void actionPerformed(ActionEvent e) {
-								String hh = "";
+								String message = "";
 								InputStream in=comPort.getInputStreamWithSuppressedTimeoutExceptions();
 								char[] buffer = new char[1000];
 								char c = 0;
@@ -160,31 +160,31 @@ public class SerialUI {
 								if(c == '{')
 								{
 									// This loops until '}' arrives or a read times out or fails, and holds the event thread
-									// meanwhile; the '}' itself is never added to hh.
+									// meanwhile; the '}' itself is never added to message.
 									while(c != '}' && c != (char)-1)
 									{
-										hh = hh + c;
+										message = message + c;
 										try { c = (char)in.read(); } catch (IOException e1) { e1.printStackTrace(); break; }
 									}
 								}
 								// Only a frame closed by '}' and longer than 3 chars, with the leading
 								// '{' counted, is parsed: "{1,2" (4) passes, an unfinished one is dropped.
-								if(c == '}' && hh.length() > 3)
+								if(c == '}' && message.length() > 3)
 								{
-									System.out.println(hh+"}");
+									System.out.println(message+"}");
 									try
 									{
-										String ii[] = hh.split(",");
+										String fields[] = message.split(",");
 										
 										// substring(1) drops the '{', so "{101,20" gives device
 										// 101 and status 20; a parse error is printed and the
 										// frame is skipped.
-										int val1 = Integer.parseInt(ii[0].substring(1));
-										int val2 = Integer.parseInt(ii[1]);
+										int val1 = Integer.parseInt(fields[0].substring(1));
+										int val2 = Integer.parseInt(fields[1]);
 										writeDataToDB(val1, val2);
 									} catch(Exception c1) { System.out.println(c1.getMessage()); }
 									
-									hh = "";
+									message = "";
 								}
 							}
 						});
