@@ -150,7 +150,6 @@ public class SerialUI {
 							public void actionPerformed(ActionEvent e) {
 								String message = "";
 								InputStream in=comPort.getInputStreamWithSuppressedTimeoutExceptions();
-								char[] buffer = new char[1000];
 								char c = 0;
 								try { c = (char)in.read(); } catch (IOException e1) { 
 									JOptionPane.showMessageDialog(null, e1.getMessage(), null, JOptionPane.ERROR_MESSAGE);
@@ -183,8 +182,6 @@ public class SerialUI {
 										int val2 = Integer.parseInt(fields[1]);
 										writeDataToDB(val1, val2);
 									} catch(Exception c1) { System.out.println(c1.getMessage()); }
-									
-									message = "";
 								}
 							}
 						});
